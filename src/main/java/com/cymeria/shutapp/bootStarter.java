@@ -1,0 +1,16 @@
+package com.cymeria.shutapp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class bootStarter extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent arg1) {
+		// Starts the service by the action name held in R.string.serviceName.
+		Intent serviceIntent = new Intent(context.getString(R.string.serviceName));
+		context.startService(serviceIntent);
+	}
+
+}
