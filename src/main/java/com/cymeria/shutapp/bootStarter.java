@@ -10,6 +10,7 @@ public class bootStarter extends BroadcastReceiver {
 	public void onReceive(Context context, Intent arg1) {
 		// Starts the service by the action name held in R.string.serviceName.
 		Intent serviceIntent = new Intent(context.getString(R.string.serviceName));
+		serviceIntent.setPackage(context.getPackageName()); // A service intent must name its package
 		context.startService(serviceIntent);
 	}
 

@@ -1,6 +1,5 @@
 package com.cymeria.shutapp;
 
-import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -13,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -73,7 +73,7 @@ public class wordList extends ActionBarActivity {
         listAdapter = populateList();
         words.setAdapter(listAdapter);
         
-        ActionBar bar = getActionBar();
+        ActionBar bar = getSupportActionBar();
         bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00571B")));
         
         addWord.setOnClickListener(new View.OnClickListener() {
@@ -144,6 +144,7 @@ public class wordList extends ActionBarActivity {
         addWord  = (ImageButton) findViewById(R.id.addWord);
         words    = (ListView) findViewById(R.id.words);
         modeButton   = (ImageButton) findViewById(R.id.activateButton);
+        registerForContextMenu(words);
         
         settings  = PreferenceManager.getDefaultSharedPreferences(this);
         prefEdit = settings.edit();
