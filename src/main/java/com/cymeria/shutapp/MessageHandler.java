@@ -12,10 +12,10 @@ import java.util.regex.Pattern;
  * Reads the texts of a notification and looks for the user's words in them.
  */
 public class MessageHandler {
-	private final Context context;
-	
+	/**
+	 * The listener hands itself in; reading a notification needs nothing from it.
+	 */
 	public MessageHandler(Context context) {
-		this.context = context;
 	}
 	
 	/**
@@ -29,14 +29,13 @@ public class MessageHandler {
 		text.add(asString(extras.getCharSequence(Notification.EXTRA_TEXT)));
 		text.add(asString(extras.getCharSequence(Notification.EXTRA_SUB_TEXT)));
 		CharSequence[] lines = extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+		CharSequence bigText = extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
 		if (lines != null) {
 			for (CharSequence line : lines)
 				text.add(asString(line));
 		}
-		else if (extras.getCharSequence(Notification.EXTRA_BIG_TEXT) != null)
-			text.add(asString(extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
 		else
-			text.add(text.get(1));
+			text.add(bigText != null ? bigText.toString() : text.get(1));
 		return text;
 	}
 	
