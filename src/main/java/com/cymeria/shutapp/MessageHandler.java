@@ -20,7 +20,8 @@ public class MessageHandler {
 	
 	/**
 	 * [0] title, [1] text, [2] sub text, [3 and on] the message lines: each line of an inbox
-	 * summary, else the big text, else the text. A missing value is "" so the indexes hold.
+	 * summary that has lines, else the big text, else the text. A missing value is "" so the
+	 * indexes hold.
 	 */
 	public List<String> getText(Notification n) {
 		Bundle extras = n.extras;
@@ -30,7 +31,7 @@ public class MessageHandler {
 		text.add(asString(extras.getCharSequence(Notification.EXTRA_SUB_TEXT)));
 		CharSequence[] lines = extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
 		CharSequence bigText = extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
-		if (lines != null) {
+		if (lines != null && lines.length > 0) {
 			for (CharSequence line : lines)
 				text.add(asString(line));
 		}

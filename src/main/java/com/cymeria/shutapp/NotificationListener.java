@@ -81,6 +81,8 @@ public class NotificationListener extends NotificationListenerService {
 					else {//Deactivate alert
 						if (MainApp.debugging)
 							Log.d("Tortuga", "Notification not contains words");
+						// Mute requests add up; unmuting first keeps it to one, so one unmute undoes it.
+						am.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
 						am.setStreamMute(AudioManager.STREAM_NOTIFICATION, true);
 					}
 				}
@@ -143,7 +145,7 @@ public class NotificationListener extends NotificationListenerService {
 			}
 		}
 		else {//It has only ONE from the same title
-			if (sbn.getNotification().tickerText.toString().contains("@")) { //If it's from a group
+			if (sbn.getNotification().tickerText != null && sbn.getNotification().tickerText.toString().contains("@")) { //If it's from a group
 				if (MainApp.debugging) {
 					Log.d("Tortuga","Entering remove - from group");
 					Log.d("Tortuga", "Text: "+ text.get(3));
@@ -181,8 +183,8 @@ public class NotificationListener extends NotificationListenerService {
 	}
 
 	private boolean checkIfGroup(Notification n) {
-		// The ticker must contain "@" with a space on each side to count as a group.
-		return n.tickerText.toString().contains(" @ ");
+		// The ticker must contain "@" with a space on each side to count as a group; no ticker is no group.
+		return n.tickerText != null && n.tickerText.toString().contains(" @ ");
 	}
 
 	@Override 

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.util.DataSource;
@@ -36,7 +37,7 @@ import java.util.List;
 
 /** J9 the notification filter, J10 word matching and J11 removal, on notifications the system would post. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NotificationListenerTest.CancelRecorder.class)
+@Config(shadows = { NotificationListenerTest.CancelRecorder.class, NotificationListenerTest.CountedMutes.class })
 public class NotificationListenerTest {
 
 	/** The host's part: the system takes back what the listener cancels; here it is recorded. */
@@ -47,6 +48,18 @@ public class NotificationListenerTest {
 		@Implementation
 		protected void cancelNotification(String pkg, String tag, int id) {
 			cancelled.add(id);
+		}
+	}
+
+	/** The host's part on SDK 19 to 22: mute requests add up, and each needs an unmute of its own. */
+	@Implements(AudioManager.class)
+	public static class CountedMutes extends ShadowAudioManager {
+		private int mutes;
+
+		@Implementation
+		protected void setStreamMute(int streamType, boolean state) {
+			mutes = state ? mutes + 1 : Math.max(0, mutes - 1);
+			setIsStreamMute(streamType, mutes > 0);
 		}
 	}
 
@@ -94,6 +107,7 @@ public class NotificationListenerTest {
 		assertEquals(1, playing());
 
 		listener.onNotificationPosted(posted("com.whatsapp", 2, "Ana @ Family: hello", "Family", "Ana: hello"));
+		listener.onNotificationPosted(posted("com.whatsapp", 2, "Ana @ Family: hello again", "Family", "Ana: hello again"));
 		assertTrue(am.isStreamMute(AudioManager.STREAM_NOTIFICATION));
 		assertEquals(1, playing());
 
@@ -154,5 +168,12 @@ public class NotificationListenerTest {
 		listener.onNotificationPosted(posted("com.whatsapp", 5, "Luis: hi", "WhatsApp",
 				"Ana @ Family: hello", "Luis: hi"));
 		assertEquals(Arrays.asList(1, 4), cancelled);
+
+		listener.onNotificationRemoved(posted("com.whatsapp", 5, "", "", ""));
+		StatusBarNotification noLines = posted("com.whatsapp", 6, "Ana @ Family: hello", "Family", "Ana: hello");
+		noLines.getNotification().extras.putCharSequenceArray(Notification.EXTRA_TEXT_LINES, new CharSequence[0]);
+		listener.onNotificationPosted(noLines);
+		listener.onNotificationPosted(posted("com.whatsapp", 7, null, "Luis", "hello"));
+		assertEquals(Arrays.asList(1, 4, 6), cancelled);
 	}
 }
