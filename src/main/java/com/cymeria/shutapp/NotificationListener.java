@@ -36,7 +36,7 @@ public class NotificationListener extends NotificationListenerService {
 		sqlHelper = MainApp.sqlHelper;
 		if (MainApp.debugging)
 			Log.d("Tortuga","ListenerService created");
-		am = ((AudioManager) getBaseContext().getSystemService(AUDIO_SERVICE));
+		am = (AudioManager) getBaseContext().getSystemService(AUDIO_SERVICE);
 		previouslyRemoved = true;
 	}
 	 
@@ -44,7 +44,6 @@ public class NotificationListener extends NotificationListenerService {
 	public void onNotificationPosted(StatusBarNotification sbn) {
 		boolean appIsActive = settings.getBoolean(getString(R.string.ACTIVATE_KEY), true);
 		Notification n = sbn.getNotification();
-		getString(R.string.activateButton);
 		if (MainApp.debugging)
 			Log.d("Tortuga", "Received Notification");
 		//If the notification is NOT ongoing we need to process it, if the app is
@@ -115,8 +114,7 @@ public class NotificationListener extends NotificationListenerService {
 		Notification n = sbn.getNotification();
 		boolean shouldRemove = true;
 		List<String> userWords = sqlHelper.getActiveWords();
-		List<String> text;
-		text = handler.getText(n);
+		List<String> text = handler.getText(n);
 		// The loop starts at index 3. Any line that is not a "name @ group" line, or is one with a
 		// matching word, keeps the notification.
 		if (text.get(0).equalsIgnoreCase("whatsapp")) {//Look through each text until i = text.size()
