@@ -30,8 +30,6 @@ import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
-import java.util.List;
-
 /**
  * Main screen. It lists the active words, adds new ones as include words and toggles ACTIVATE_KEY
  * for the listener and the widget.
@@ -79,7 +77,7 @@ public class wordList extends ActionBarActivity {
         addWord.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String word = usrInput.getText().toString();
 				// Only the exact empty string is refused; spaces alone are saved as a word.
 				if (!word.equals("")) {//IF the user has put text
@@ -89,8 +87,7 @@ public class wordList extends ActionBarActivity {
 					usrInput.setText("");//Clear input
 				}
 				else{
-					Toast toast = Toast.makeText(getApplicationContext(), getApplicationContext().getText(R.string.empty_input), Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(getApplicationContext(), getApplicationContext().getText(R.string.empty_input), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -119,7 +116,6 @@ public class wordList extends ActionBarActivity {
 		        	   public void onClick(DialogInterface dialog, int id) {
 		        	   }
 		           });
-			builder.create();
 			builder.show();
 			
 		}
@@ -139,7 +135,6 @@ public class wordList extends ActionBarActivity {
 
 
 	private void constructButtons() {
-    	settings  = PreferenceManager.getDefaultSharedPreferences(this);
     	usrInput = (EditText) findViewById(R.id.usrInput);
         addWord  = (ImageButton) findViewById(R.id.addWord);
         words    = (ListView) findViewById(R.id.words);
@@ -214,10 +209,9 @@ public class wordList extends ActionBarActivity {
         usrInput.setOnKeyListener(new View.OnKeyListener() {
 			
 			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent arg2) {
-				// 66 is KeyEvent.KEYCODE_ENTER. Down clears the field first, so the matching up
-				// event finds "" and adds nothing.
-				if (keyCode == 66) { // The code for ENTER, used in up AND down
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				// Down clears the field first, so the matching up event finds "" and adds nothing.
+				if (keyCode == KeyEvent.KEYCODE_ENTER) { // Used in up AND down
 				    String word = usrInput.getText().toString();
                     if (!word.equals("")) { //IF the user has put text
                             sqlHelper.addWord(word, INCLUDE); //Words are always added as include words
@@ -241,9 +235,7 @@ public class wordList extends ActionBarActivity {
 
 	private wordViewList populateList() {
 		// Populating a List		
-		List<String> words = sqlHelper.getActiveWords();
-		final wordViewList listAdapter = new wordViewList(this,words);
-		return listAdapter;
+		return new wordViewList(this,sqlHelper.getActiveWords());
 	}
 
 
