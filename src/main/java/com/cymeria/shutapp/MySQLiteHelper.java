@@ -63,7 +63,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	 */
 	public List<String> getActiveWords() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		List<String> contacts = new ArrayList<String>();
+		List<String> words = new ArrayList<String>();
 		// Select active words
 		String selectQuery = "SELECT words_text FROM "+MySQLiteHelper.WORDS_TABLE+" WHERE "+WORDS_ACTIVE+" = 1";
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -71,12 +71,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		// Looping through all rows and adding to list
 		if (cursor.moveToFirst()) {
 			do {
-				String row = cursor.getString(0);
-				contacts.add(row);
+				words.add(cursor.getString(0));
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return contacts;
+		return words;
 	}
 	
 	/**
@@ -85,7 +84,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	 */
 	public List<String> getActiveWords(int include) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		List<String> contacts = new ArrayList<String>();
+		List<String> words = new ArrayList<String>();
 		// Select active words of the given kind
 		String selectQuery = "SELECT words_text FROM "+MySQLiteHelper.WORDS_TABLE+" WHERE "+WORDS_BOOLEAN+" = "+include+" AND "+WORDS_ACTIVE+" = 1";
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -93,12 +92,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		// Looping through all rows and adding to list
 		if (cursor.moveToFirst()) {
 			do {
-				String row = cursor.getString(0);
-				contacts.add(row);
+				words.add(cursor.getString(0));
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return contacts;
+		return words;
 	}
 	
 	/**

@@ -12,12 +12,12 @@ import java.util.List;
 
 public class wordViewList extends ArrayAdapter<String> {
 	private final Activity context;
-	private final List<String> item;
+	private final List<String> items;
 	
 	public wordViewList(Activity context,List<String> items) {
 		super(context, R.layout.word_view, items);
 		this.context = context;
-		this.item = items;
+		this.items = items;
 	}
 	
 	@Override
@@ -25,10 +25,10 @@ public class wordViewList extends ArrayAdapter<String> {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A new row is inflated on every call; convertView is not reused.
 		View rowView = inflater.inflate(R.layout.word_view, parent,false);
-		TextView wordText = (TextView) rowView.findViewById(R.id.word_text); //First Parameter
+		TextView wordText = rowView.findViewById(R.id.word_text);
 		// Reads the same list the ArrayAdapter was given, so add and remove on the adapter show up
 		// here.
-		wordText.setText(item.get(position));
+		wordText.setText(items.get(position));
 		rowView.setBackgroundResource(android.R.drawable.menuitem_background);
 		rowView.setFocusable(true);
 		rowView.setClickable(false);
