@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Arrays;
 
-/** J1 app start and J13 start at boot, as the host runs them from the manifest. */
+/** The app's start and its start at boot, as the host runs them from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

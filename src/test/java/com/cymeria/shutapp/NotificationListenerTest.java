@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J9 the notification filter, J10 word matching and J11 removal, on notifications the system would post. */
+/** The notification filter, word matching and removal, on notifications the system would post. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { NotificationListenerTest.CancelRecorder.class, NotificationListenerTest.CountedMutes.class })
 public class NotificationListenerTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J6 the on/off button and J12 the home-screen widget, each followed by the other. */
+/** The on/off button and the home-screen widget, each followed by the other. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OnOffTest.ProviderUpdates.class)
 public class OnOffTest {

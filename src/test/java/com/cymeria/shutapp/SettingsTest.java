@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: the main screen's Settings item opens settingsActivity, whose switch sets PREF_DELETENOTIF. */
+/** The main screen's Settings item opens settingsActivity, whose switch sets PREF_DELETENOTIF. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

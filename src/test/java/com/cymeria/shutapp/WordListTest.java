@@ -33,12 +33,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The main screen as a user works it: J2 list, J3 add, J4 remove, J5 edit, J7 first-run dialog. */
+/** The main screen as a user works it: list, add, remove, edit and the first-run dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class WordListTest {
 
 	private wordList start() {
-		// Past the first-run dialog, which J7 covers.
+		// Past the first-run dialog, which its own test covers.
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean(RuntimeEnvironment.getApplication().getString(R.string.AppFirstTime), false).commit();
 		return Robolectric.buildActivity(wordList.class).setup().get();
